@@ -417,9 +417,9 @@ public class ZennoLio extends MIDlet implements CommandListener
             {
                 tmp2 = "0";
             }
-            else if (tmp2.length() == 1)
+            else if (tmp2.length() < 3)
             {
-                tmp2 += "0";
+                tmp2 = (tmp2 + "00").substring(0, 3);
             }
             lRes = Long.parseLong(tmp1)*1000 + Long.parseLong(tmp2)%1000;
         }

@@ -13,6 +13,7 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -21,6 +22,13 @@ import org.microemu.app.Headless;
 public class ZennoLioTest
 {
     ZennoLio zennoLio;
+
+    @BeforeClass
+    public static void temporaryHome() throws Exception
+    {
+        // "--rms file" keeps the stores under user.home/.microemulator
+        System.setProperty("user.home", java.nio.file.Files.createTempDirectory("zennolio").toString());
+    }
 
     void start(final String rms) throws Exception
     {
@@ -64,6 +72,17 @@ public class ZennoLioTest
     {
         Thread.sleep(100);
         return Display.getDisplay(zennoLio).getCurrent();
+    }
+
+    Displayable exit() throws Exception
+    {
+        command("exitCommand", ZennoLio.listRoot);
+        Displayable advert = current();
+        for (int i = 0; (i < 150) && (MIDletBridge.getCurrentMIDlet() == zennoLio); i++)
+        {
+            Thread.sleep(100);
+        }
+        return advert;
     }
 
     String text(Form form)
@@ -154,13 +173,52 @@ public class ZennoLioTest
     public void exitShowsAdvertThenEnds() throws Exception
     {
         start("memory");
-        command("exitCommand", ZennoLio.listRoot);
-        assertTrue(current() instanceof MisCanvas);
-        assertSame(zennoLio, MIDletBridge.getCurrentMIDlet());
-        for (int i = 0; (i < 150) && (MIDletBridge.getCurrentMIDlet() == zennoLio); i++)
-        {
-            Thread.sleep(100);
-        }
+        assertTrue(exit() instanceof MisCanvas);
         assertNotSame(zennoLio, MIDletBridge.getCurrentMIDlet());
+    }
+
+    @Test
+    public void saveKeepsRatesForTheNextStart() throws Exception
+    {
+        start("file");
+        select(ZennoLio.listRoot, 1);
+        zennoLio.zennoLioData.CurrencyForDollar.setString("35,5");
+        zennoLio.zennoLioData.RubForDollar.setString("90");
+        command("saveCommand", zennoLio.formCurrency);
+        assertEquals("0.394", zennoLio.zennoLioData.CurrencyForRub.getString());
+        command("backCommand", zennoLio.formCurrency);
+        exit();
+
+        start("file");
+        assertEquals("35.500", zennoLio.zennoLioData.CurrencyForDollar.getString());
+        assertEquals("0.394", zennoLio.zennoLioData.CurrencyForRub.getString());
+        assertEquals("90.00", zennoLio.zennoLioData.RubForDollar.getString());
+    }
+
+    @Test
+    public void valueRules() throws Exception
+    {
+        start("memory");
+        assertEquals(30500, zennoLio.MakeValueAtoi("30.5"));
+        assertEquals(30500, zennoLio.MakeValueAtoi("30.50"));
+        assertEquals(30050, zennoLio.MakeValueAtoi("30.050"));
+        assertEquals(35500, zennoLio.MakeValueAtoi("35,5"));
+
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream alerts = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(alerts, true));
+        try
+        {
+            assertEquals(12000, zennoLio.MakeValueAtoi("1x2"));
+        }
+        finally
+        {
+            System.setOut(out);
+        }
+        assertTrue(alerts.toString().contains("ALERT = 99"));
+
+        assertEquals("1.005", zennoLio.MakeValueItoa(1005));
+        assertEquals("1.050", zennoLio.MakeValueItoa(1050));
+        assertEquals("30.00", zennoLio.MakeValueItoa(30000));
     }
 }

@@ -469,7 +469,7 @@ public class ZennoLio extends MIDlet implements CommandListener
         listPrices.append("Перелет",            logoImage);
         listPrices.append("Проживание",         logoImage);
         listPrices.append("Питание",            logoImage);
-        listPrices.append("Траснпорт",          logoImage);
+        listPrices.append("Транспорт",          logoImage);
 
         listPrices.addCommand(backCommand);
         listPrices.addCommand(selectCommand);

@@ -13,8 +13,8 @@ public class ZennoLioData
 
     String countyName = "Таиланд";
 
-    int      iNumCities = 3;
     String[] cities = { "Бангкок", "Паттайя", "Пхукет" };
+    int      iNumCities = cities.length;
 
     // Достопримечательности: название, описание, картинка /res/sightN.png и город
     String[] sightNames =

@@ -321,6 +321,12 @@ public class ZennoLio extends MIDlet implements CommandListener
     {
         zennoLioData.CurrencyForDollar.getString();
 
+        if ((MakeValueAtoi(zennoLioData.CurrencyForDollar.getString()) == 0) || (MakeValueAtoi(zennoLioData.RubForDollar.getString()) == 0))
+        {
+            ShowAlert(96); // a zero rate can't be a divisor
+            return;
+        }
+
         zennoLioData.lCurrencyForDollar = MakeValueAtoi(zennoLioData.CurrencyForDollar.getString());
         zennoLioData.lRubForDollar      = MakeValueAtoi(zennoLioData.RubForDollar.getString());
         zennoLioData.lCurrencyForRub    = (zennoLioData.lCurrencyForDollar * 1000) / zennoLioData.lRubForDollar;
@@ -417,7 +423,7 @@ public class ZennoLio extends MIDlet implements CommandListener
             {
                 tmp2 = "0";
             }
-            else if (tmp2.length() < 3)
+            else
             {
                 tmp2 = (tmp2 + "00").substring(0, 3);
             }

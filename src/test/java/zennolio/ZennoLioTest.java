@@ -181,6 +181,10 @@ public class ZennoLioTest
     {
         start("file");
         select(ZennoLio.listRoot, 1);
+        zennoLio.zennoLioData.RubForDollar.setString("0");
+        command("saveCommand", zennoLio.formCurrency); // a zero rate is not saved
+        assertEquals(80000, zennoLio.zennoLioData.lRubForDollar);
+
         zennoLio.zennoLioData.CurrencyForDollar.setString("35,5");
         zennoLio.zennoLioData.RubForDollar.setString("90");
         command("saveCommand", zennoLio.formCurrency);
@@ -201,6 +205,7 @@ public class ZennoLioTest
         assertEquals(30500, zennoLio.MakeValueAtoi("30.5"));
         assertEquals(30500, zennoLio.MakeValueAtoi("30.50"));
         assertEquals(30050, zennoLio.MakeValueAtoi("30.050"));
+        assertEquals(30123, zennoLio.MakeValueAtoi("30.1234"));
         assertEquals(35500, zennoLio.MakeValueAtoi("35,5"));
 
         java.io.PrintStream out = System.out;

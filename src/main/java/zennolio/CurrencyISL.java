@@ -12,6 +12,6 @@ public class CurrencyISL implements ItemStateListener{
     }
 
     public void itemStateChanged(Item item) {
-            zennoLio.zennoLioData.ProcessCurrenyChanged(item);
+            zennoLio.zennoLioData.ProcessCurrencyChanged(item);
     }
 }

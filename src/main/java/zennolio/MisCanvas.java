@@ -77,18 +77,18 @@ public class MisCanvas extends Canvas implements Runnable, CommandListener{
     }
 
     public void paint(Graphics g) {
-        int wigth = getWidth();
+        int width = getWidth();
         int height = getHeight();
 
  	//Background area
         g.setColor(0xFFFFFF);
-        g.fillRect(0, 0 ,wigth, height);
+        g.fillRect(0, 0 ,width, height);
 
         if(m_Miss != null){
             if(m_CurrentImage != null){
-              g.drawImage(m_CurrentImage,wigth/2, height/2, Graphics.VCENTER | Graphics.HCENTER);
+              g.drawImage(m_CurrentImage,width/2, height/2, Graphics.VCENTER | Graphics.HCENTER);
             }else{
-               g.drawImage(m_Miss,wigth/2, height/2,  Graphics.VCENTER | Graphics.HCENTER);
+               g.drawImage(m_Miss,width/2, height/2,  Graphics.VCENTER | Graphics.HCENTER);
             }
         }
     }

@@ -445,7 +445,7 @@ public class ZennoLio extends MIDlet implements CommandListener
 
     private void MakeAllLists()
     {
-        listRoot = new List(zennoLioData.countyName, Choice.IMPLICIT);
+        listRoot = new List(zennoLioData.countryName, Choice.IMPLICIT);
         listRoot.append("Мобильный гид",                        logoImage);
         listRoot.append("Валюта / Конвертер",          logoImage);
         listRoot.append("Цены / Инфо",                 logoImage);

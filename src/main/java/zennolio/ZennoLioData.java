@@ -11,7 +11,7 @@ public class ZennoLioData
 {
     private ZennoLio zennoLio;
 
-    String countyName = "Таиланд";
+    String countryName = "Таиланд";
 
     String[] cities = { "Бангкок", "Паттайя", "Пхукет" };
     int      iNumCities = cities.length;
@@ -110,7 +110,7 @@ public class ZennoLioData
         }
     }
 
-    public void ProcessCurrenyChanged(Item item)
+    public void ProcessCurrencyChanged(Item item)
     {
         long lValue;
         if (item == converterCurrency)

@@ -170,7 +170,6 @@ public class ZennoLio extends MIDlet implements CommandListener
                                            "- Нордвижн - ТВ программа, гороскоп, анекдоты и др.\n"+
                                            "- Мобильный гид и др.");
                         display.setCurrent(formCurrent);
-                        display.setCurrent(formCurrent);
                         break;
 
                     default:
@@ -198,7 +197,6 @@ public class ZennoLio extends MIDlet implements CommandListener
                         formCurrent.setTitle("Цены / Инфо");
                         formCurrent.append(zennoLioData.priceInfo[iIndex]);
                         display.setCurrent(formCurrent);
-                        display.setCurrent(formCurrent);
                         break;
 
                     case 3:
@@ -207,7 +205,6 @@ public class ZennoLio extends MIDlet implements CommandListener
                         DeleteAll(formCurrent);
                         formCurrent.setTitle(listCommonInfo.getString(iIndex));
                         formCurrent.append(zennoLioData.commonInfo[iIndex]);
-                        display.setCurrent(formCurrent);
                         display.setCurrent(formCurrent);
                         break;
 
@@ -232,7 +229,6 @@ public class ZennoLio extends MIDlet implements CommandListener
                         }
                         formCurrent.append(zennoLioData.sightNames[zennoLioData.abMapSightId[iIndex]]  + "\n" +
                                            zennoLioData.sightDescs[zennoLioData.abMapSightId[iIndex]]);
-                        display.setCurrent(formCurrent);
                         display.setCurrent(formCurrent);
                         break;
 
@@ -319,8 +315,6 @@ public class ZennoLio extends MIDlet implements CommandListener
 
     private void ProcessSaveCommand()
     {
-        zennoLioData.CurrencyForDollar.getString();
-
         if ((MakeValueAtoi(zennoLioData.CurrencyForDollar.getString()) == 0) || (MakeValueAtoi(zennoLioData.RubForDollar.getString()) == 0))
         {
             ShowAlert(96); // a zero rate can't be a divisor

@@ -96,14 +96,14 @@ public class MisCanvas extends Canvas implements Runnable, CommandListener{
     public void run() {
 
         try {
-            long starttime = java.lang.System.currentTimeMillis();
+            long starttime = System.currentTimeMillis();
             while (!m_blStopped) {
                 repaint();
-                if ((java.lang.System.currentTimeMillis() - starttime) > m_lShowTime) {
+                if ((System.currentTimeMillis() - starttime) > m_lShowTime) {
                     m_blStopped = true;
                     break;
                 }
-                m_dThread.sleep(100);
+                Thread.sleep(100);
 
             }
         } catch (Exception ex) {
@@ -125,10 +125,10 @@ public class MisCanvas extends Canvas implements Runnable, CommandListener{
     }
     
     private Image GetAdvertiseImage(){
-        long lTime = java.lang.System.currentTimeMillis();
+        long lTime = System.currentTimeMillis();
         if(lTime < 0)
             lTime = lTime + 2*lTime;
 
-        return m_AdvertiseImages[(int)(lTime % (long)m_iNumberAdvertiseImages)];
+        return m_AdvertiseImages[(int)(lTime % m_iNumberAdvertiseImages)];
     }
 }

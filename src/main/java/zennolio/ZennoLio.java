@@ -67,13 +67,11 @@ public class ZennoLio extends MIDlet implements CommandListener
         ReadDataFromRMS();
         MakeAllLists();
 
-        MisCanvas displayable = null;
         try
         {
-            displayable = new MisCanvas(display, this);
-            m_Splash = displayable;
+            m_Splash = new MisCanvas(display, this);
             m_Splash.startSplash(null, null, false);
-            display.setCurrent(displayable);
+            display.setCurrent(m_Splash);
         }
         catch (Exception ex)
         {
@@ -354,9 +352,7 @@ public class ZennoLio extends MIDlet implements CommandListener
 
     public String MakeValueItoa(long lVal)
     {
-        long lTmp = ((lVal) % 1000);
-
-        if (lTmp == 0)
+        if ((lVal % 1000) == 0)
         {
             return "" + (lVal / 1000) + "." + "00";
         }
@@ -550,9 +546,9 @@ public class ZennoLio extends MIDlet implements CommandListener
             rs = RecordStore.openRecordStore("Currency", false);
 
             // Берем из стора 1, 2 и 3 запись и заносим в значения курсов
-            zennoLioData.lCurrencyForDollar = Long.parseLong(String.valueOf((new String(rs.getRecord(1),0,rs.getRecordSize(1)))));
-            zennoLioData.lCurrencyForRub = Long.parseLong (String.valueOf((new String(rs.getRecord(2),0,rs.getRecordSize(2)))));
-            zennoLioData.lRubForDollar = Long.parseLong   (String.valueOf((new String(rs.getRecord(3),0,rs.getRecordSize(3)))));
+            zennoLioData.lCurrencyForDollar = Long.parseLong(new String(rs.getRecord(1), 0, rs.getRecordSize(1)));
+            zennoLioData.lCurrencyForRub = Long.parseLong(new String(rs.getRecord(2), 0, rs.getRecordSize(2)));
+            zennoLioData.lRubForDollar = Long.parseLong(new String(rs.getRecord(3), 0, rs.getRecordSize(3)));
 
             // Have to do conversion of lCurrencyForDollar
             zennoLioData.CurrencyForDollar.setString(MakeValueItoa(zennoLioData.lCurrencyForDollar));

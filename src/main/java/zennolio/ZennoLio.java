@@ -421,7 +421,7 @@ public class ZennoLio extends MIDlet implements CommandListener
         }
         catch (Exception ex)
         {
-            ShowAlert(90); // Can,t prepare big value to save
+            ShowAlert(90); // Can't prepare big value to save
         }
         return lRes;
     }

@@ -313,14 +313,16 @@ public class ZennoLio extends MIDlet implements CommandListener
 
     private void ProcessSaveCommand()
     {
-        if ((MakeValueAtoi(zennoLioData.CurrencyForDollar.getString()) == 0) || (MakeValueAtoi(zennoLioData.RubForDollar.getString()) == 0))
+        long lCurrencyForDollar = MakeValueAtoi(zennoLioData.CurrencyForDollar.getString());
+        long lRubForDollar      = MakeValueAtoi(zennoLioData.RubForDollar.getString());
+        if ((lCurrencyForDollar == 0) || (lRubForDollar == 0))
         {
             ShowAlert(96); // a zero rate can't be a divisor
             return;
         }
 
-        zennoLioData.lCurrencyForDollar = MakeValueAtoi(zennoLioData.CurrencyForDollar.getString());
-        zennoLioData.lRubForDollar      = MakeValueAtoi(zennoLioData.RubForDollar.getString());
+        zennoLioData.lCurrencyForDollar = lCurrencyForDollar;
+        zennoLioData.lRubForDollar      = lRubForDollar;
         zennoLioData.lCurrencyForRub    = (zennoLioData.lCurrencyForDollar * 1000) / zennoLioData.lRubForDollar;
 
         zennoLioData.CurrencyForRub.setString(MakeValueItoa(zennoLioData.lCurrencyForRub));
